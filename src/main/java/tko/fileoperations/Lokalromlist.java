@@ -1,0 +1,8 @@
+package tko.fileoperations;
+
+/**
+ * Has no members.
+ */
+public class Lokalromlist {
+
+}
