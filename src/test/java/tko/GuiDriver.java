@@ -46,14 +46,20 @@ public class GuiDriver {
 		answerChooser(new Runnable(){
 			@Override
 			public void run(){
-				JMenu file = gui.getJMenuBar().getMenu(0);
-				for (int i = 0; i < file.getItemCount(); i++){
-					if (file.getItem(i) != null && item.equals(file.getItem(i).getText())){
-						click(file.getItem(i));
-					}
-				}
+				click(item(gui, item));
 			}
 		}, choice);
+	}
+	
+	//Eintrag im File-Menü mit diesem Text
+	public static JMenuItem item(Gui gui, String text){
+		JMenu file = gui.getJMenuBar().getMenu(0);
+		for (int i = 0; i < file.getItemCount(); i++){
+			if (file.getItem(i) != null && text.equals(file.getItem(i).getText())){
+				return file.getItem(i);
+			}
+		}
+		return null;
 	}
 	
 	public static void click(final JMenuItem item){

@@ -140,7 +140,7 @@ public class Fileoperations {
 		for (int i=0; i<files.length; i++){
 			if (files[i].endsWith(".nds")){
 				try {
-					File inFile = new File(folder.toString() + "\\" + files[i]);
+					File inFile = new File(folder.toString() + File.separator + files[i]);
 					FileInputStream inRom = new FileInputStream(inFile);
 					
 					//Rominfos auslesen
@@ -159,14 +159,14 @@ public class Fileoperations {
 					}
 					inRom.close();
 				} catch (FileNotFoundException e) {
-					logger.log("ERROR: Rom-File not found: " + folder.toString() + "\\" + files[i]);
+					logger.log("ERROR: Rom-File not found: " + folder.toString() + File.separator + files[i]);
 				} catch (IOException e) {
 					logger.log("ERROR: Failes reading Rom-File: " + files[i]);
 				}
 			}
 		}
-		// Rows are appended without clearing the model, so loading a second folder adds to the
-		// rows already shown.
+		// Die Zeilen des vorigen Ordners entfernen, damit die Tabelle zu lokalroms passt
+		model.setRowCount(0);
 		for (int i=0; i<lokalroms.size(); i++){
 			Vector<String> newRow = new Vector<String>();
 			newRow.addElement(i + "");

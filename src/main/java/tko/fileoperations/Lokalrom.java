@@ -27,4 +27,8 @@ public class Lokalrom {
 	public String getPath(){
 		return path;
 	}
+	
+	public void setPath(String path){
+		this.path = path;
+	}
 }

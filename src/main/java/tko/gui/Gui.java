@@ -51,6 +51,10 @@ public class Gui extends JFrame{
 	//Popup-Menü für Tabelle
 		private MouseAdapter tableRC = new MouseAdapter(){
 			@Override
+			public void mousePressed(MouseEvent e){
+				mouseReleased(e);
+			}
+			@Override
 			public void mouseReleased(MouseEvent e){
 				// Selects the row under the pointer before the popup check, so right-click acts on
 				// the row clicked rather than on an earlier selection.
@@ -64,8 +68,7 @@ public class Gui extends JFrame{
 		        if (rowindex < 0){
 		            return;
 		        }
-		        // Checked in mouseReleased only; platforms that raise the popup trigger on press
-		        // will not show the menu.
+		        // Checked on press and release, as platforms raise the popup trigger on either.
 		        if(e.isPopupTrigger() && e.getComponent() instanceof JTable){
 		            JPopupMenu popup = tableRCMenu(rowindex);
 		            popup.show(e.getComponent(), e.getX(), e.getY());
@@ -240,7 +243,7 @@ public class Gui extends JFrame{
 			if(localroms != null && localroms.size() > 0){
 				for (Lokalrom rom : localroms){
 					File src = new File(rom.getPath());
-					String dstPath = romfolderchooser.getSelectedFile() + "\\" + rom.getName() + ".nds";
+					String dstPath = romfolderchooser.getSelectedFile() + File.separator + rom.getName() + ".nds";
 					File dst = new File(dstPath);
 					// Rom names come from the downloaded list and can contain path parts such as
 					// "..", so the resolved target must stay inside the chosen folder or it is
@@ -272,19 +275,18 @@ public class Gui extends JFrame{
 			for (Lokalrom rom : localroms){
 				String srcPath = rom.getPath();
 				File src = new File(srcPath);
-				// Assumes a Windows path with a backslash; with none, lastIndexOf gives -1 and
-				// substring throws.
-				String folderPath = srcPath.substring(0, srcPath.lastIndexOf("\\"));
-				String dstPath = folderPath + "\\" + rom.getName() + ".nds";
+				String folderPath = srcPath.substring(0, srcPath.lastIndexOf(File.separator));
+				String dstPath = folderPath + File.separator + rom.getName() + ".nds";
 				File dst = new File(dstPath);
 				// Same containment check as in copyAll, against the rom's own folder.
 				if(!isInsideFolder(new File(folderPath), dst)){
 					logger.log("WARNING: " + rom.getName() + " is no valid file name.");
 					continue;
 				}
-				// The boolean result of renameTo is ignored, and the stored path in localroms
-				// still points to the old name afterwards.
-				src.renameTo(dst);
+				// Nach dem Umbenennen zeigt die Rom auf ihren neuen Pfad
+				if(src.renameTo(dst)){
+					rom.setPath(dstPath);
+				}
 		}} else {
 			logger.log("WARNING: No roms in list");
 		}
