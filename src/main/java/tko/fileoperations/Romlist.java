@@ -35,9 +35,8 @@ public class Romlist {
 		
 		PrintWriter out = null;
 		try {
-			// Writes to a fixed path on C:, while loadFile reads "romlist.tko" from the working
-			// directory.
-			out = new PrintWriter(new FileOutputStream(new File("C:\\romliste.tko")));
+			// Schreibt die romlist.tko, die loadFile beim nächsten Start liest
+			out = new PrintWriter(new FileOutputStream(new File("romlist.tko")));
 		} catch (FileNotFoundException e) {
 			logger.log("ERROR: Couldn't create romlist-File");
 			e.printStackTrace();

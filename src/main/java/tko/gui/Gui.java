@@ -208,6 +208,16 @@ public class Gui extends JFrame{
 				menuFileCopyall.addActionListener(menuFileCopyallAL);
 			menuFile.add(menuFileCopyall);
 			
+			//Update romlist
+			JMenuItem menuFileUpdateromlist = new JMenuItem("Update romlist");
+				ActionListener menuFileUpdateromlistAL = new ActionListener(){
+					@Override
+					public void actionPerformed(ActionEvent e) {
+						romlist.update();
+				}};
+				menuFileUpdateromlist.addActionListener(menuFileUpdateromlistAL);
+			menuFile.add(menuFileUpdateromlist);
+			
 			//Seperator	
 			menuFile.addSeparator();
 			
