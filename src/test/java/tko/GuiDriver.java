@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
@@ -126,6 +127,17 @@ public class GuiDriver {
 			}
 		}
 		return null;
+	}
+	
+	//Rom-Datei: 12 Byte Titel, 4 Byte Spielcode, Daten bis dataEnd, danach 0xff
+	public static File rom(File folder, String fileName, String code, int size, int dataEnd) throws Exception {
+		byte[] bytes = new byte[size];
+		Arrays.fill(bytes, (byte) 0xff);
+		Arrays.fill(bytes, 0, dataEnd + 1, (byte) 1);
+		System.arraycopy(String.format("%-12s%s", "TESTROM", code).getBytes(), 0, bytes, 0, 16);
+		File f = new File(folder, fileName);
+		Files.write(f.toPath(), bytes);
+		return f;
 	}
 	
 	public static String log(){

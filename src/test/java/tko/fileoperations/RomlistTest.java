@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.swing.JTable;
 
@@ -43,10 +42,7 @@ public class RomlistTest {
 			System.setProperty("http.proxyPort", port + "");
 			
 			File roms = tmp.newFolder("roms");
-			byte[] rom = new byte[8192];
-			Arrays.fill(rom, (byte) 0xff);
-			System.arraycopy(String.format("%-12s%s", "TESTROM", "ASME").getBytes(), 0, rom, 0, 16);
-			Files.write(new File(roms, "sm.nds").toPath(), rom);
+			GuiDriver.rom(roms, "sm.nds", "ASME", 8192, 999);
 			
 			Gui gui = GuiDriver.start("NTR-AMCE-USA Mario Kart DS\n");
 			GuiDriver.click(GuiDriver.item(gui, "Update romlist"));

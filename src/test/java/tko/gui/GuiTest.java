@@ -40,17 +40,6 @@ public class GuiTest {
 		table = GuiDriver.find(gui, JTable.class);
 	}
 	
-	//Rom-Datei: 12 Byte Titel, 4 Byte Spielcode, Daten bis dataEnd, danach 0xff
-	private static File rom(File folder, String fileName, String code, int size, int dataEnd) throws Exception {
-		byte[] bytes = new byte[size];
-		Arrays.fill(bytes, (byte) 0xff);
-		Arrays.fill(bytes, 0, dataEnd + 1, (byte) 1);
-		System.arraycopy(String.format("%-12s%s", "TESTROM", code).getBytes(), 0, bytes, 0, 16);
-		File f = new File(folder, fileName);
-		Files.write(f.toPath(), bytes);
-		return f;
-	}
-	
 	//Rechtsklick (Drücken und Loslassen) auf die Zeile, dann "Trim rom" im Popup-Menü
 	private void trimRow(int row) throws Exception {
 		Rectangle cell = table.getCellRect(row, 1, true);
@@ -74,10 +63,10 @@ public class GuiTest {
 	@Test
 	public void loadRomFolderListsMatchingRoms() throws Exception {
 		File folder = tmp.newFolder("roms");
-		rom(folder, "mk.nds", "AMCE", 16384, 4999);
-		rom(folder, "sm.nds", "ASME", 8192, 999);
-		rom(folder, "fremd.nds", "ZZZZ", 8192, 999);
-		rom(folder, "mk.txt", "AMCE", 8192, 999);
+		GuiDriver.rom(folder, "mk.nds", "AMCE", 16384, 4999);
+		GuiDriver.rom(folder, "sm.nds", "ASME", 8192, 999);
+		GuiDriver.rom(folder, "fremd.nds", "ZZZZ", 8192, 999);
+		GuiDriver.rom(folder, "mk.txt", "AMCE", 8192, 999);
 		GuiDriver.menu(gui, "Loadromfolder", folder);
 		assertEquals(2, table.getRowCount());
 		for (int i = 0; i < 2; i++){
@@ -105,8 +94,8 @@ public class GuiTest {
 	@Test
 	public void renameAllThenCopyAll() throws Exception {
 		File folder = tmp.newFolder("roms");
-		byte[] mk = Files.readAllBytes(rom(folder, "mk.nds", "AMCE", 8192, 999).toPath());
-		rom(folder, "aus.nds", "AXXE", 8192, 999);
+		byte[] mk = Files.readAllBytes(GuiDriver.rom(folder, "mk.nds", "AMCE", 8192, 999).toPath());
+		GuiDriver.rom(folder, "aus.nds", "AXXE", 8192, 999);
 		GuiDriver.menu(gui, "Loadromfolder", folder);
 		assertEquals(2, table.getRowCount());
 		
@@ -130,7 +119,7 @@ public class GuiTest {
 	@Test
 	public void trimRomWritesTrimmedCopy() throws Exception {
 		File folder = tmp.newFolder("roms");
-		File mk = rom(folder, "mk.nds", "AMCE", 16384, 4999);
+		File mk = GuiDriver.rom(folder, "mk.nds", "AMCE", 16384, 4999);
 		byte[] before = Files.readAllBytes(mk.toPath());
 		GuiDriver.menu(gui, "Loadromfolder", folder);
 		trimRow(0);
@@ -142,10 +131,10 @@ public class GuiTest {
 	@Test
 	public void secondLoadThenTrimFirstRow() throws Exception {
 		File erster = tmp.newFolder("erster");
-		rom(erster, "mk.nds", "AMCE", 16384, 4999);
-		rom(erster, "sm.nds", "ASME", 16384, 4999);
+		GuiDriver.rom(erster, "mk.nds", "AMCE", 16384, 4999);
+		GuiDriver.rom(erster, "sm.nds", "ASME", 16384, 4999);
 		File zweiter = tmp.newFolder("zweiter");
-		File sm = rom(zweiter, "sm.nds", "ASME", 8192, 2999);
+		File sm = GuiDriver.rom(zweiter, "sm.nds", "ASME", 8192, 2999);
 		GuiDriver.menu(gui, "Loadromfolder", erster);
 		GuiDriver.menu(gui, "Loadromfolder", zweiter);
 		assertEquals(1, table.getRowCount());
