@@ -86,9 +86,10 @@ public class GuiTest {
 		GuiDriver.click(GuiDriver.item(gui, "Rename all"));
 		assertTrue(log(), log().contains("WARNING: No roms in list"));
 		GuiDriver.reset();
-		GuiDriver.menu(gui, "Copy all to...", tmp.newFolder("ziel"));
+		File ziel = tmp.newFolder("ziel");
+		GuiDriver.menu(gui, "Copy all to...", ziel);
 		assertTrue(log(), log().contains("WARNING: No roms in list"));
-		assertEquals(0, tmp.getRoot().toPath().resolve("ziel").toFile().list().length);
+		assertEquals(0, ziel.list().length);
 	}
 	
 	@Test

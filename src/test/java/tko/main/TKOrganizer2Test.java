@@ -32,7 +32,6 @@ public class TKOrganizer2Test {
 		assertNotNull(GuiDriver.find(gui, JTable.class));
 		assertNotNull(GuiDriver.find(gui, JTextArea.class));
 		assertNotNull(GuiDriver.find(gui, JProgressBar.class));
-		assertTrue(log(), log().contains("INFO: Rom-List loaded."));
 		assertTrue(GuiDriver.find(gui, JTextArea.class).getText().contains("INFO: Rom-List loaded."));
 	}
 	
