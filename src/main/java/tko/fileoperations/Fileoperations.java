@@ -30,6 +30,7 @@ public class Fileoperations {
 		if(filepath.endsWith(".nds")){
 			
 			RandomAccessFile in = null;
+			RandomAccessFile out = null;
 			long pos = 0L;			
 			
 			try {
@@ -79,23 +80,31 @@ public class Fileoperations {
 				if(found){	
 					// The trimmed copy is written beside the source as "<path>_trimmed.nds"; the
 					// source file is left unchanged.
-					RandomAccessFile out = new RandomAccessFile(filepath + "_trimmed." + "nds", "rw");
+					out = new RandomAccessFile(filepath + "_trimmed." + "nds", "rw");
 					in.seek(0);
 					byte[] buffer = new byte[1024];
-					// Copies whole 1KB buffers until the output reaches at least pos + 1024 bytes,
-					// so the trimmed copy keeps the last real byte plus up to one block of padding
-					// and is always a multiple of 1024 long.
-					while (out.length() < pos + 1024){
-						in.read(buffer);
-						out.write(buffer);
+					int len;
+					// Copies 1KB buffers until the output reaches at least pos + 1024 bytes or the
+					// source ends, so the trimmed copy keeps the last real byte plus up to one block
+					// of padding and is never longer than the source.
+					while (out.length() < pos + 1024 && (len = in.read(buffer)) > 0){
+						out.write(buffer, 0, len);
 					}
-					in.close();
-					out.close();
 				}
 				System.out.println(pos + "");
 	
 			} catch (IOException e) {
-				e.printStackTrace();
+				logger.log("ERROR: Failed trimming " + filepath);
+			} finally {
+				//Dateien auch ohne Trimmpunkt oder nach einem Fehler schließen
+				try {
+					in.close();
+					if(out != null){
+						out.close();
+					}
+				} catch (IOException e) {
+					logger.log("ERROR: Failed closing " + filepath);
+				}
 			}			
 		} else {
 			logger.log("WARNING: " + filepath + " is no nds rom-file.");
@@ -104,31 +113,33 @@ public class Fileoperations {
 	
 	
 	public void copy(File src, File dst) throws IOException{	
-	    InputStream in = new FileInputStream(src);	
-	    OutputStream out = new FileOutputStream(dst);
+	    // Beide Streams werden auch bei einem Lese- oder Schreibfehler geschlossen
+	    try (InputStream in = new FileInputStream(src);	
+	    	OutputStream out = new FileOutputStream(dst)){
 	    
-	    // The length is cast to int for the progress bar, so files above 2 GB give a wrong
-	    // maximum.
-	    gui.setProgMax((int)src.length());
+	    	// The length is cast to int for the progress bar, so files above 2 GB give a wrong
+	    	// maximum.
+	    	gui.setProgMax((int)src.length());
 	    
-	    byte[] buf = new byte[1024];
-	    int len;
-	    int counter = 0;
-	    while((len = in.read(buf))>0){
-	    	out.write(buf, 0, len);
-	    	// Adds 1024 per read even when fewer bytes arrived, so the final progress value can
-	    	// exceed the file length.
-	    	counter += 1024;
-	    	gui.setProg(counter);
+	    	byte[] buf = new byte[1024];
+	    	int len;
+	    	int counter = 0;
+	    	while((len = in.read(buf))>0){
+	    		out.write(buf, 0, len);
+	    		// Adds 1024 per read even when fewer bytes arrived, so the final progress value can
+	    		// exceed the file length.
+	    		counter += 1024;
+	    		gui.setProg(counter);
+	    	}
 	    }
-	    in.close();
-	    out.close();
 	}
 	
 	
 	public ArrayList<Lokalrom> loadFolder(File folder, DefaultTableModel model, Romlist romlist){
 		ArrayList<Rominfo> roms = romlist.getList();
 		ArrayList<Lokalrom> lokalroms = new ArrayList<Lokalrom>();
+		// Die Zeilen des vorigen Ordners entfernen, damit die Tabelle zu lokalroms passt
+		model.setRowCount(0);
 		
 		if(!folder.isDirectory()){
 			return lokalroms;
@@ -139,9 +150,9 @@ public class Fileoperations {
 		int id = 0;
 		for (int i=0; i<files.length; i++){
 			if (files[i].endsWith(".nds")){
-				try {
-					File inFile = new File(folder.toString() + File.separator + files[i]);
-					FileInputStream inRom = new FileInputStream(inFile);
+				File inFile = new File(folder.toString() + File.separator + files[i]);
+				// inRom wird auch bei einem Lesefehler geschlossen
+				try (FileInputStream inRom = new FileInputStream(inFile)){
 					
 					//Rominfos auslesen
 					byte[] buffer = new byte[16];
@@ -157,7 +168,6 @@ public class Fileoperations {
 							break;
 						}
 					}
-					inRom.close();
 				} catch (FileNotFoundException e) {
 					logger.log("ERROR: Rom-File not found: " + folder.toString() + File.separator + files[i]);
 				} catch (IOException e) {
@@ -165,8 +175,6 @@ public class Fileoperations {
 				}
 			}
 		}
-		// Die Zeilen des vorigen Ordners entfernen, damit die Tabelle zu lokalroms passt
-		model.setRowCount(0);
 		for (int i=0; i<lokalroms.size(); i++){
 			Vector<String> newRow = new Vector<String>();
 			newRow.addElement(i + "");

@@ -106,16 +106,17 @@ public class Romlist {
 			in = new BufferedReader(new InputStreamReader(new FileInputStream(romlistfile)));
 		} catch (FileNotFoundException e){
 			logger.log("ERROR: Failed to load romlist-File");
+			return;
 		}
 		
 		try{
 			logger.log("INFO: Loading Rom-list...");
 			String inLine;
-			// If opening the file failed, in is still null and this line throws
-			// NullPointerException.
 			while((inLine=in.readLine()) != null){
-				// Lines shorter than 12 characters throw StringIndexOutOfBoundsException, which is
-				// not caught here.
+				//Zeilen kürzer als die Seriennummer (z.B. Leerzeilen) überspringen
+				if(inLine.length() < 12){
+					continue;
+				}
 				String name = inLine.substring(12).trim();
 				String serial = inLine.substring(0, 12);
 				roms.add(new Rominfo(name, serial));
@@ -157,6 +158,13 @@ public class Romlist {
 			return fileLines;
 		} catch (IOException e) {
 			logger.log("ERROR: Failed reading from advancescene.com");
+		} finally {
+			//Verbindung nach jedem Download schließen
+			try {
+				inStream.close();
+			} catch (IOException e) {
+				logger.log("ERROR: Failed closing download-Stream");
+			}
 		}	
 		
 		return fileLines;

@@ -38,8 +38,8 @@ public class Gui extends JFrame{
 	private GridBagLayout gridBag;
 	private GridBagConstraints c;
 	private JProgressBar progBar;
-	private int progressMaximum;
-	private int prog;
+	private volatile int progressMaximum;
+	private volatile int prog;
 	private Fileoperations fop;
 	private JTable table;
 	private Romlist romlist;
@@ -262,6 +262,11 @@ public class Gui extends JFrame{
 						logger.log("WARNING: " + rom.getName() + " is no valid file name.");
 						continue;
 					}
+					// Eine vorhandene Datei (auch die Rom selbst) wird nicht überschrieben
+					if(dst.exists()){
+						logger.log("WARNING: " + dstPath + " already exists.");
+						continue;
+					}
 					try {
 						fop.copy(src, dst);
 						logger.log("INFO: " + rom.getName() + " copied.");
@@ -293,9 +298,16 @@ public class Gui extends JFrame{
 					logger.log("WARNING: " + rom.getName() + " is no valid file name.");
 					continue;
 				}
+				// Eine andere Datei mit dem Zielnamen wird nicht überschrieben
+				if(dst.exists() && !dst.equals(src)){
+					logger.log("WARNING: " + dstPath + " already exists.");
+					continue;
+				}
 				// Nach dem Umbenennen zeigt die Rom auf ihren neuen Pfad
 				if(src.renameTo(dst)){
 					rom.setPath(dstPath);
+				} else {
+					logger.log("ERROR: Failed renaming " + srcPath);
 				}
 		}} else {
 			logger.log("WARNING: No roms in list");

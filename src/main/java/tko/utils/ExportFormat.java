@@ -29,12 +29,16 @@ public enum ExportFormat {
             // The success message is logged only after close, so a failure while opening or
             // writing logs the error instead.
             out.close();
+            // PrintWriter meldet Schreib- und Schliessfehler nur ueber checkError
+            if (out.checkError()) {
+                throw new IOException(dateiName);
+            }
             logger.log("Exportieren in die Datei " + dateiName + " erfolgreich.");
             return true; 
             
         } catch (IOException e) {
-            // On failure the writer is left unclosed and the caller gets false, which exportLog
-            // turns into its own second log entry.
+            // On failure the caller gets false, which exportLog turns into its own second log
+            // entry.
             logger.log("Fehler beim Exportieren in die Datei " + dateiName);
             return false;
         }

@@ -46,7 +46,7 @@ public class Logger {
     public void log(String meldung) {
 
         // Erstellen des SimpleDateFormat Objektes
-        DateFormat df = new SimpleDateFormat("yy-MM-dd hh:mm:ss");
+        DateFormat df = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 
         // Ermitteln der aufrufenden Stelle
         String from = Thread.currentThread().getStackTrace()[2].toString();

@@ -36,7 +36,7 @@ public class GuiTest {
 	
 	@Before
 	public void start() throws Exception {
-		gui = GuiDriver.start("NTR-AMCE-USA Mario Kart DS\nNTR-ASME-USA Super Mario 64 DS\nNTR-AXXE-USA ../Ausbruch\n");
+		gui = GuiDriver.start("NTR-AMCE-USA Mario Kart DS\nNTR-ASME-USA Super Mario 64 DS\nNTR-AXXE-USA ../Ausbruch\nNTR-ADAE-USA Weg\n");
 		table = GuiDriver.find(gui, JTable.class);
 	}
 	
@@ -97,10 +97,17 @@ public class GuiTest {
 		File folder = tmp.newFolder("roms");
 		byte[] mk = Files.readAllBytes(GuiDriver.rom(folder, "mk.nds", "AMCE", 8192, 999).toPath());
 		GuiDriver.rom(folder, "aus.nds", "AXXE", 8192, 999);
+		GuiDriver.rom(folder, "sm.nds", "ASME", 8192, 999);
+		byte[] vorhanden = Files.readAllBytes(GuiDriver.rom(folder, "Super Mario 64 DS.nds", "ZZZZ", 8192, 999).toPath());
+		GuiDriver.rom(folder, "weg.nds", "ADAE", 8192, 999);
 		GuiDriver.menu(gui, "Loadromfolder", folder);
-		assertEquals(2, table.getRowCount());
+		assertEquals(4, table.getRowCount());
+		new File(folder, "weg.nds").delete();
 		
 		GuiDriver.click(GuiDriver.item(gui, "Rename all"));
+		assertArrayEquals(vorhanden, Files.readAllBytes(new File(folder, "Super Mario 64 DS.nds").toPath()));
+		assertTrue(new File(folder, "sm.nds").exists());
+		assertTrue(log(), log().contains("ERROR: Failed renaming"));
 		assertArrayEquals(mk, Files.readAllBytes(new File(folder, "Mario Kart DS.nds").toPath()));
 		assertFalse(new File(folder, "mk.nds").exists());
 		assertTrue(new File(folder, "aus.nds").exists());
@@ -113,8 +120,13 @@ public class GuiTest {
 		assertArrayEquals(mk, Files.readAllBytes(new File(ziel, "Mario Kart DS.nds").toPath()));
 		assertTrue(log(), log().contains("INFO: Mario Kart DS copied."));
 		assertTrue(log(), log().contains("../Ausbruch is no valid file name."));
-		assertEquals(1, ziel.list().length);
+		assertEquals(2, ziel.list().length);
 		assertFalse(new File(tmp.getRoot(), "Ausbruch.nds").exists());
+		
+		//Kopieren in den eigenen Ordner überschreibt keine vorhandene Datei
+		GuiDriver.menu(gui, "Copy all to...", folder);
+		assertArrayEquals(mk, Files.readAllBytes(new File(folder, "Mario Kart DS.nds").toPath()));
+		assertArrayEquals(vorhanden, Files.readAllBytes(new File(folder, "Super Mario 64 DS.nds").toPath()));
 	}
 	
 	@Test
@@ -135,13 +147,15 @@ public class GuiTest {
 		GuiDriver.rom(erster, "mk.nds", "AMCE", 16384, 4999);
 		GuiDriver.rom(erster, "sm.nds", "ASME", 16384, 4999);
 		File zweiter = tmp.newFolder("zweiter");
-		File sm = GuiDriver.rom(zweiter, "sm.nds", "ASME", 8192, 2999);
+		File sm = GuiDriver.rom(zweiter, "sm.nds", "ASME", 5000, 4999);
 		GuiDriver.menu(gui, "Loadromfolder", erster);
 		GuiDriver.menu(gui, "Loadromfolder", zweiter);
 		assertEquals(1, table.getRowCount());
 		assertEquals("Super Mario 64 DS", table.getValueAt(0, 1));
 		trimRow(0);
-		assertEquals(4096, new File(sm.getPath() + "_trimmed.nds").length());
+		assertArrayEquals(Files.readAllBytes(sm.toPath()), Files.readAllBytes(new File(sm.getPath() + "_trimmed.nds").toPath()));
 		assertEquals(2, erster.list().length);
+		GuiDriver.menu(gui, "Loadromfolder", new File(zweiter, "fehlt"));
+		assertEquals(0, table.getRowCount());
 	}
 }

@@ -49,4 +49,21 @@ public class TKOrganizer2Test {
 		GuiDriver.answerChooser(MAIN, other);
 		assertTrue(log(), log().contains("INFO: Rom-List loaded."));
 	}
+	
+	@Test
+	public void startWithShortLinesOrUnreadableRomlist() throws Exception {
+		GuiDriver.start("NTR-AMCE-USA Mario Kart DS\nkurz\n\n");
+		assertTrue(log(), log().contains("INFO: Rom-List loaded."));
+		
+		GuiDriver.reset();
+		File romlist = new File("romlist.tko");
+		romlist.delete();
+		romlist.mkdir();
+		try {
+			MAIN.run();
+			assertTrue(log(), log().contains("ERROR: Failed to load romlist-File"));
+		} finally {
+			romlist.delete();
+		}
+	}
 }
