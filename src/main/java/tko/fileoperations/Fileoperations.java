@@ -80,7 +80,7 @@ public class Fileoperations {
 				if(found){	
 					// The trimmed copy is written beside the source as "<path>_trimmed.nds"; the
 					// source file is left unchanged.
-					out = new RandomAccessFile(filepath + "_trimmed." + "nds", "rw");
+					out = new RandomAccessFile(filepath + "_trimmed.nds", "rw");
 					in.seek(0);
 					byte[] buffer = new byte[1024];
 					int len;

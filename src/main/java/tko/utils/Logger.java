@@ -53,8 +53,7 @@ public class Logger {
 
         // aktuelles log erstellen
         String aktuellesLog = df.format(new Date()) +
-                " " +
-                ": " +
+                " : " +
                 meldung +
                 "  [" + from + "]";
 
